@@ -78,7 +78,7 @@ public class CTD_SeabirdSBE37SM extends InstrumentService
       setMaxSampleTries(3);
     }
     catch (RangeException re) {
-      DebugMessage.println(getName() + " caught exception " + re);
+      DebugMessage.println(new String(getName()) + " caught exception " + re);
     }
   }
 
@@ -130,7 +130,7 @@ public class CTD_SeabirdSBE37SM extends InstrumentService
       write(_toDevice,_requestSample);
 
     } catch (Exception e) {
-      DebugMessage.println(getName() + " requestSample() caught exception "+e);
+      DebugMessage.println(new String(getName()) + " requestSample() caught exception "+e);
     }
   }
   /**
@@ -153,15 +153,15 @@ public class CTD_SeabirdSBE37SM extends InstrumentService
     }
   }
 
-  private byte [] getInstrumentConfiguration() throws Exception
+  protected byte [] getInstrumentConfiguration() throws Exception
   {
     DebugMessage.println("getInstrumentCfg: getPrompt...");
-    getPrompt(3,0);
+    getPrompt(3000,0);
     DebugMessage.println("Requesting Status Info...");
     write(_toDevice, _getStatusInfo);
 
     // The echo is skipped so the DS command line is not copied into statusBuf.
-    skipUntil(_fromDevice,_getStatusEcho,3L,0);
+    skipUntil(_fromDevice,_getStatusEcho,3000L,0);
 
     int statusBytes=0;
     byte [] statusBuf=new byte[_maxStatusBytes];
@@ -173,7 +173,7 @@ public class CTD_SeabirdSBE37SM extends InstrumentService
 
     DebugMessage.println("Requesting Cal Info...");
     write(_toDevice, _getCalInfo);
-    skipUntil(_fromDevice,_getCalEcho,3L,0);
+    skipUntil(_fromDevice,_getCalEcho,3000L,0);
     int calBytes=0;
     byte [] calBuf=new byte[_maxCalBytes];
     calBytes=readUntil(_fromDevice,
@@ -202,7 +202,7 @@ public class CTD_SeabirdSBE37SM extends InstrumentService
       retval[statusBytes+calBytes+i]=(byte) drvConfig.charAt(i);
     }
 
-    DebugMessage.println(getName() + " Returning from getConfiguration()...");
+    DebugMessage.println(new String(getName()) + " Returning from getConfiguration()...");
     DebugMessage.println(statusBytes + "+" + calBytes + "+" + 
 			 drvConfig.length() + "=" + 
 			 retval.length);
@@ -211,30 +211,30 @@ public class CTD_SeabirdSBE37SM extends InstrumentService
   protected void stopSampling()
     throws IOException, Exception, TimeoutException 
   {
-    getPrompt(3,0);
+    getPrompt(3000,0);
     DebugMessage.println("Stop sampling...");
     write(_toDevice,_haltSample);
-    skipUntil(_fromDevice,_haltSampleEcho,3L,0);
+    skipUntil(_fromDevice,_haltSampleEcho,3000L,0);
     // Waits for the prompt after the echo so the next command is not sent while the instrument is
     // still replying.
-    skipUntil(_fromDevice,getPromptString(),3L,0);
+    skipUntil(_fromDevice,getPromptString(),3000L,0);
   }
   protected void resumeSampling()
     throws IOException, Exception, TimeoutException
   {
-    getPrompt(3,0);
+    getPrompt(3000,0);
 
     if (_sampleMode.equals("SL")) {
       write(_toDevice,_startNow);
-      skipUntil(_fromDevice,_startNowEcho,3L,0);
+      skipUntil(_fromDevice,_startNowEcho,3000L,0);
     }
   }
   protected void quitSession()
     throws IOException, Exception, TimeoutException
   {
-    getPrompt(3,0);
+    getPrompt(3000,0);
     write(_toDevice,_quitSession);
-    skipUntil(_fromDevice,_quitSessionEcho,3L,0);
+    skipUntil(_fromDevice,_quitSessionEcho,3000L,0);
   }
 
   public void setClock(long epochMsecs)
