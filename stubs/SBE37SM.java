@@ -83,8 +83,12 @@ public class SBE37SM
           // QS puts the instrument to sleep: the echo alone, no prompt.
           reply += answer(command) + "\r\nS>";
         }
-        out.write(reply.getBytes());
-        out.flush();
+        for (byte b : reply.getBytes()) {
+          // Paced as the instrument's 9600 baud line sends it: about 1 ms a byte.
+          out.write(b);
+          out.flush();
+          Thread.sleep(1);
+        }
       }
     }
   }
