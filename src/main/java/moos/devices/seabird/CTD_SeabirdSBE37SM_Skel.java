@@ -140,11 +140,11 @@ public final class CTD_SeabirdSBE37SM_Skel implements java.rmi.server.Skeleton
     switch (opnum) {
       case 0:  // acquireSample(boolean)
       {
-        boolean ok;
+        boolean logSample;
         try {
           java.io.ObjectInput call_in = theCall.getInputStream();
           // A primitive argument is read directly, so no class filter is needed.
-          ok = call_in.readBoolean();
+          logSample = call_in.readBoolean();
         } catch (java.io.IOException e) {
           throw new java.rmi.UnmarshalException("error unmarshalling arguments", e);
         } finally {
@@ -152,7 +152,7 @@ public final class CTD_SeabirdSBE37SM_Skel implements java.rmi.server.Skeleton
           theCall.releaseInputStream();
         }
         // An exception from the server method leaves dispatch before a result stream is opened.
-        org.mbari.isi.interfaces.SensorDataPacket result = server.acquireSample(ok);
+        org.mbari.isi.interfaces.SensorDataPacket result = server.acquireSample(logSample);
         try {
           // true marks a normal return, as opposed to an exceptional one.
           java.io.ObjectOutput call_out = theCall.getResultStream(true);
@@ -165,12 +165,12 @@ public final class CTD_SeabirdSBE37SM_Skel implements java.rmi.server.Skeleton
       
       case 1:  // annotate(byte[])
       {
-        byte[] name;
+        byte[] annotation;
         try {
           java.io.ObjectInput call_in = theCall.getInputStream();
           // Applied before the first readObject so the argument can only deserialize as byte[].
           acceptByteArraysOnly(call_in);
-          name = (byte[]) call_in.readObject();
+          annotation = (byte[]) call_in.readObject();
         } catch (java.io.IOException e) {
           throw new java.rmi.UnmarshalException("error unmarshalling arguments", e);
         } catch (java.lang.ClassNotFoundException e) {
@@ -178,7 +178,7 @@ public final class CTD_SeabirdSBE37SM_Skel implements java.rmi.server.Skeleton
         } finally {
           theCall.releaseInputStream();
         }
-        server.annotate(name);
+        server.annotate(annotation);
         try {
           // A void method still opens the result stream; that is what signals successful
           // completion, with nothing written.
@@ -290,20 +290,20 @@ public final class CTD_SeabirdSBE37SM_Skel implements java.rmi.server.Skeleton
       
       case 9:  // getPackets(long, long)
       {
-        long time;
         long startTime;
+        long stopTime;
         try {
           // Only primitives are read, so DataInput is enough. Arguments are read in declaration
-          // order: time first, then startTime.
+          // order: startTime first, then stopTime.
           java.io.DataInput call_in = theCall.getInputStream();
-          time = call_in.readLong();
           startTime = call_in.readLong();
+          stopTime = call_in.readLong();
         } catch (java.io.IOException e) {
           throw new java.rmi.UnmarshalException("error unmarshalling arguments", e);
         } finally {
           theCall.releaseInputStream();
         }
-        org.mbari.isi.interfaces.DevicePacketSet result = server.getPackets(time, startTime);
+        org.mbari.isi.interfaces.DevicePacketSet result = server.getPackets(startTime, stopTime);
         try {
           java.io.ObjectOutput call_out = theCall.getResultStream(true);
           call_out.writeObject(result);
