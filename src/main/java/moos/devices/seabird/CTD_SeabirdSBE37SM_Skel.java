@@ -182,7 +182,7 @@ public final class CTD_SeabirdSBE37SM_Skel implements java.rmi.server.Skeleton
         try {
           // A void method still opens the result stream; that is what signals successful
           // completion, with nothing written.
-          java.io.ObjectOutput call_out = theCall.getResultStream(true);
+          theCall.getResultStream(true);
         } catch (java.io.IOException e) {
           throw new java.rmi.MarshalException("error marshalling return", e);
         }
@@ -414,7 +414,7 @@ public final class CTD_SeabirdSBE37SM_Skel implements java.rmi.server.Skeleton
         theCall.releaseInputStream();
         server.initialize();
         try {
-          java.io.ObjectOutput call_out = theCall.getResultStream(true);
+          theCall.getResultStream(true);
         } catch (java.io.IOException e) {
           throw new java.rmi.MarshalException("error marshalling return", e);
         }
@@ -455,7 +455,7 @@ public final class CTD_SeabirdSBE37SM_Skel implements java.rmi.server.Skeleton
         theCall.releaseInputStream();
         server.resume();
         try {
-          java.io.ObjectOutput call_out = theCall.getResultStream(true);
+          theCall.getResultStream(true);
         } catch (java.io.IOException e) {
           throw new java.rmi.MarshalException("error marshalling return", e);
         }
@@ -475,7 +475,7 @@ public final class CTD_SeabirdSBE37SM_Skel implements java.rmi.server.Skeleton
         }
         server.setClock(msecs);
         try {
-          java.io.ObjectOutput call_out = theCall.getResultStream(true);
+          theCall.getResultStream(true);
         } catch (java.io.IOException e) {
           throw new java.rmi.MarshalException("error marshalling return", e);
         }
@@ -503,7 +503,7 @@ public final class CTD_SeabirdSBE37SM_Skel implements java.rmi.server.Skeleton
         }
         server.setProperty(name, value);
         try {
-          java.io.ObjectOutput call_out = theCall.getResultStream(true);
+          theCall.getResultStream(true);
         } catch (java.io.IOException e) {
           throw new java.rmi.MarshalException("error marshalling return", e);
         }
@@ -516,7 +516,7 @@ public final class CTD_SeabirdSBE37SM_Skel implements java.rmi.server.Skeleton
         theCall.releaseInputStream();
         server.suspend();
         try {
-          java.io.ObjectOutput call_out = theCall.getResultStream(true);
+          theCall.getResultStream(true);
         } catch (java.io.IOException e) {
           throw new java.rmi.MarshalException("error marshalling return", e);
         }
@@ -547,6 +547,6 @@ public final class CTD_SeabirdSBE37SM_Skel implements java.rmi.server.Skeleton
   public java.rmi.server.Operation[] getOperations()
   {
     // A copy is returned so callers cannot reorder the shared array that dispatch relies on.
-    return (java.rmi.server.Operation[]) operations.clone();
+    return operations.clone();
   }
 }

@@ -36,7 +36,7 @@ public final class CTD_SeabirdSBE37SM_Stub extends java.rmi.server.RemoteStub
 
   public void annotate(byte[] annotation) throws java.rmi.RemoteException
   {
-    invoke("annotate", -134135144826564809L, (java.lang.Object) annotation);
+    invoke("annotate", -134135144826564809L, annotation);
   }
 
   public org.mbari.isi.interfaces.Device[] getChildren() throws java.rmi.RemoteException
