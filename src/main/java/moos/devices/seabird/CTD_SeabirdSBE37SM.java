@@ -1,5 +1,6 @@
 package moos.devices.seabird;
 
+import gnu.io.SerialPort;
 import gnu.io.UnsupportedCommOperationException;
 
 import java.io.IOException;
@@ -102,12 +103,12 @@ public class CTD_SeabirdSBE37SM extends InstrumentService
 
   protected int initInstrumentPowerPolicy()
   {
-    return 2;
+    return ALWAYS;
   }
 
   protected int initCommunicationPowerPolicy()
   {
-    return 1;
+    return WHEN_SAMPLING;
   }
 
   protected int initInstrumentStartDelay()
@@ -253,7 +254,8 @@ public class CTD_SeabirdSBE37SM extends InstrumentService
   public SerialPortParameters getSerialPortParameters()
     throws UnsupportedCommOperationException
   {
-    return new SerialPortParameters(9600,8,0,1);
+    return new SerialPortParameters(9600,SerialPort.DATABITS_8,SerialPort.PARITY_NONE,
+                                    SerialPort.STOPBITS_1);
   }
   protected ScheduleSpecifier createDefaultSampleSchedule()
     throws ScheduleParseException
